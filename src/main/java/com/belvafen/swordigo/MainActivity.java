@@ -268,8 +268,11 @@ public class MainActivity extends Activity implements Runnable {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            gameView.onPause();
-                            Debug.Log("GLSurfaceView paused");
+                            // An onResume that came first keeps the view running.
+                            if (inactive) {
+                                gameView.onPause();
+                                Debug.Log("GLSurfaceView paused");
+                            }
                         }
                     });
                 }
@@ -469,7 +472,10 @@ public class MainActivity extends Activity implements Runnable {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        storeController.queryPurchases();
+                        // onStop may have released the controller meanwhile.
+                        if (storeController != null) {
+                            storeController.queryPurchases();
+                        }
                     }
                 }, 2000);
             }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.List;
@@ -52,6 +53,10 @@ public class MainActivityTest {
         }
         shadowOf(getMainLooper()).idle();
         return ShadowNative.calls();
+    }
+
+    boolean viewPaused() {
+        return ShadowLog.getLogsForTag("Debug").stream().anyMatch(log -> log.msg.equals("GLSurfaceView paused"));
     }
 
     void later(long millis) {
@@ -88,8 +93,9 @@ public class MainActivityTest {
 
     @Test
     public void pauseAndResumeReachTheEngineAndQueryPurchases() throws Exception {
+        Debug.loggingEnabled = true;
         controller.pause();
-        assertTrue(engine().contains("applicationDidBecomeInactive()"));
+        assertTrue(engine().contains("applicationDidBecomeInactive()") && viewPaused());
         assertTrue(ShadowNative.lastThread.startsWith("GLThread"));
         ShadowNative.clear();
         activity.storeController.helper.owned.add("sword");
@@ -99,8 +105,8 @@ public class MainActivityTest {
 
     @Test
     public void stopDisposesStoreAndStartRebuildsIt() throws Exception {
-        later(2000);
         controller.pause().stop();
+        later(2000); // the query asked for on connecting falls due while stopped
         assertTrue(engine().contains("applicationDidEnterBackground()"));
         assertNull(activity.storeController);
         ShadowNative.clear();
@@ -112,10 +118,15 @@ public class MainActivityTest {
 
     @Test
     public void engineHearsOfResumeAndForegroundOnlyAfterPauseAndStop() throws Exception {
-        controller.pause().resume();
+        Debug.loggingEnabled = true;
+        controller.pause();
+        CountDownLatch posted = new CountDownLatch(1); // the view pause is posted back, not yet run
+        gameView.queueEvent(posted::countDown);
+        assertTrue(posted.await(5, TimeUnit.SECONDS));
+        controller.resume();
         List<String> calls = engine();
         assertEquals(1, calls.stream().filter("applicationDidBecomeActive()"::equals).count());
-        assertFalse(calls.contains("applicationDidEnterForeground()"));
+        assertFalse(calls.contains("applicationDidEnterForeground()") || viewPaused());
     }
 
     @Test
