@@ -47,12 +47,17 @@ public class MainActivityTest {
     List<String> engine() throws InterruptedException {
         for (int round = 0; round < 2; round++) {
             shadowOf(getMainLooper()).idle();
-            CountDownLatch done = new CountDownLatch(1);
-            gameView.queueEvent(done::countDown);
-            assertTrue(done.await(5, TimeUnit.SECONDS));
+            gameThread();
         }
         shadowOf(getMainLooper()).idle();
         return ShadowNative.calls();
+    }
+
+    /** Waits until the game thread has run what it holds, leaving the main looper alone. */
+    void gameThread() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        gameView.queueEvent(done::countDown);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 
     boolean viewPaused() {
@@ -120,9 +125,7 @@ public class MainActivityTest {
     public void engineHearsOfResumeAndForegroundOnlyAfterPauseAndStop() throws Exception {
         Debug.loggingEnabled = true;
         controller.pause();
-        CountDownLatch posted = new CountDownLatch(1); // the view pause is posted back, not yet run
-        gameView.queueEvent(posted::countDown);
-        assertTrue(posted.await(5, TimeUnit.SECONDS));
+        gameThread(); // the view pause is posted back, not yet run
         controller.resume();
         List<String> calls = engine();
         assertEquals(1, calls.stream().filter("applicationDidBecomeActive()"::equals).count());
