@@ -3,7 +3,6 @@ package com.belvafen.swordigo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -65,8 +64,7 @@ public class MainActivity extends Activity implements Runnable {
         // has them from the first frame.
         Native.setFilesDir(getApplicationContext().getFilesDir().toString());
         Native.setCacheDir(getApplicationContext().getCacheDir().toString());
-        AssetManager assetManager = getAssets();
-        Native.setAssetManager(assetManager);
+        Native.setAssetManager(getAssets());
 
         setContentView(R.layout.activity_main);
         mainViewLayout = findViewById(R.id.mainViewLayout);
@@ -485,7 +483,7 @@ public class MainActivity extends Activity implements Runnable {
                 runOnGameThread(new Runnable() {
                     @Override
                     public void run() {
-                        Debug.Log("Calling Native.storeProductFetched: " + String.valueOf(product));
+                        Debug.Log("Calling Native.storeProductFetched: " + product);
                         Native.storeProductFetched(product.getProductId(), product.getDescription(), product.getPrice());
                     }
                 });
